@@ -15,11 +15,14 @@ import org.osgi.util.tracker.ServiceTracker;
 import org.ow2.shelbie.core.IPromptProvider;
 
 /**
- * Stand-in for the console: starts Felix with iPOJO and the built bundle, then asks the prompt
- * provider service for the prompt, as the console does before each command.
+ * Stand-in for the console: starts the bundle in Felix with iPOJO and asks its service for the
+ * prompt, as the console does before each command.
  */
 public class PromptExample {
 
+    /**
+     * Prints the iPOJO instance's name and its prompt.
+     */
     public static void main(String[] args) throws Exception {
         Map<String, String> config = new HashMap<>();
         config.put(Constants.FRAMEWORK_STORAGE, "target/felix-cache");
@@ -27,6 +30,7 @@ public class PromptExample {
         config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.osgi.service.cm;version=1.6,"
             + "org.osgi.service.log;version=1.4,org.apache.felix.service.command;version=1.0,"
             + "org.ow2.shelbie.core;version=1.0");
+        config.put("felix.resolver.parallelism", "1");
         Felix framework = new Felix(config);
         framework.start();
         BundleContext context = framework.getBundleContext();
