@@ -33,19 +33,22 @@ public class PromptExample {
         config.put("felix.resolver.parallelism", "1");
         Felix framework = new Felix(config);
         framework.start();
-        BundleContext context = framework.getBundleContext();
-        context.installBundle(InstanceManager.class.getProtectionDomain().getCodeSource()
-            .getLocation().toString()).start();
-        context.installBundle(new File("target/jonas-shell.jar").toURI().toString()).start();
-        ServiceTracker<IPromptProvider, IPromptProvider> tracker =
-            new ServiceTracker<>(context, IPromptProvider.class, null);
-        tracker.open();
-        IPromptProvider provider = tracker.waitForService(10000);
-        CommandSession session = new CommandProcessorImpl(new ThreadIOImpl())
-            .createSession(System.in, System.out, System.err);
-        System.out.println("Instance: " + tracker.getServiceReference().getProperty("instance.name"));
-        System.out.println("Prompt: \"" + provider.getPrompt(session) + "\"");
-        framework.stop();
+        try {
+            BundleContext context = framework.getBundleContext();
+            context.installBundle(InstanceManager.class.getProtectionDomain().getCodeSource()
+                .getLocation().toString()).start();
+            context.installBundle(new File("target/jonas-shell.jar").toURI().toString()).start();
+            ServiceTracker<IPromptProvider, IPromptProvider> tracker =
+                new ServiceTracker<>(context, IPromptProvider.class, null);
+            tracker.open();
+            IPromptProvider provider = tracker.waitForService(10000);
+            CommandSession session = new CommandProcessorImpl(new ThreadIOImpl())
+                .createSession(System.in, System.out, System.err);
+            System.out.println("Instance: " + tracker.getServiceReference().getProperty("instance.name"));
+            System.out.println("Prompt: \"" + provider.getPrompt(session) + "\"");
+        } finally {
+            framework.stop();
+        }
         framework.waitForStop(10000);
     }
 }
